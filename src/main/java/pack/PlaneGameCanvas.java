@@ -1312,7 +1312,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     /**
      * Strict bounds: a point exactly on any edge counts as outside.
      */
-    private static boolean isInsideRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+    static boolean isInsideRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
         if ((paramInt5 > paramInt1) && (paramInt5 < paramInt1 + paramInt3) && (paramInt6 > paramInt2) && (paramInt6 < paramInt2 + paramInt4))
             return true;
         return false;
