@@ -275,6 +275,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
             } catch (MediaException e) {
             } catch (IOException e) {
             }
+            recordStore = RecordStore.openRecordStore("highscore", true);
             readHighScore();
             highScore = readHighScore();
         } catch (Exception e) {
@@ -1281,11 +1282,19 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
         return i;
     }
 
+    /**
+     * Adds the score as a new record when it beats the stored one, so readHighScore, which keeps
+     * the last record, reads it back.
+     */
     public final void saveScore(String paramString) {
         int i = Integer.parseInt(paramString);
         if (i > readHighScore()) {
             paramString = new StringBuffer().append(i).toString();
-            paramString.getBytes();
+            try {
+                recordStore.addRecord(paramString.getBytes(), 0, paramString.length());
+                highScore = i;
+            } catch (Exception e) {
+            }
         }
     }
 
