@@ -11,23 +11,23 @@ import javax.microedition.lcdui.Image;
  * through the canvas's keyPressed with that key's code, so both take one path.
  */
 public final class GameCore {
-    static final int SPLASH_FRAMES = 60;
+    private static final int SPLASH_FRAMES = 60;
     static final int TAKEOFF_FRAMES = 30;
     /**
      * Play frames a level lasts; the time left is shown in steps of FRAMES_PER_SECOND.
      */
     static final int TIME_LIMIT = 1800;
-    static final int FRAMES_PER_SECOND = 30;
-    static final int GUN_FRAMES = 6;
-    static final int SHAKE_FRAMES = 10;
+    private static final int FRAMES_PER_SECOND = 30;
+    private static final int GUN_FRAMES = 6;
+    private static final int SHAKE_FRAMES = 10;
     static final int PLAYER_STEP = 4;
-    static final int BULLET_SPEED = 8;
-    static final int MISSILE_SPEED = 6;
+    private static final int BULLET_SPEED = 8;
+    private static final int MISSILE_SPEED = 6;
     /**
      * Frames a blast lasts: three for each of the five blast images.
      */
-    static final int BLAST_FRAMES = 15;
-    static final int POOL = 30;
+    private static final int BLAST_FRAMES = 15;
+    private static final int POOL = 30;
     private static final int CENTRE = Graphics.HCENTER | Graphics.VCENTER;
     private static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT;
     private static final String[] MAIN_ITEMS = {"Play", "Help", "High Score", "Exit", "About"};
