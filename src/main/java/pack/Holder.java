@@ -4,6 +4,6 @@ package pack;
  * The constructor ignores its canvas argument and keeps no state.
  */
 public final class Holder{
-	public Holder(final PlaneGameCanvas _canvas){
+	public Holder(final PlaneGameCanvas canvas){
 	}
 }

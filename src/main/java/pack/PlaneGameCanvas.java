@@ -512,7 +512,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     public final void stopBgMusic() {
         try {
             bgMusicPlayer.stop();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -538,7 +538,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     public final void stopGoMusic() {
         try {
             goMusicPlayer.stop();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -564,7 +564,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     public final void stopWinMusic() {
         try {
             winMusicPlayer.stop();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -591,7 +591,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     public final void stopCollideMusic() {
         try {
             collideMusicPlayer.stop();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -745,28 +745,28 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
      * Touches on the main menu (state 3) go to the menu hit test. All other states pass the touch
      * to GameCore. The first argument gives the phase: 0 press, 1 drag, 2 release.
      */
-    public final void pointerPressed(int paramInt1, int paramInt2) {
+    public final void pointerPressed(int x, int y) {
         if (GameState.state == 3) {
-            handleMenuTouch(0, paramInt1, paramInt2);
+            handleMenuTouch(0, x, y);
             return;
         }
-        game.handleTouch(0, paramInt1, paramInt2);
+        game.handleTouch(0, x, y);
     }
 
-    protected final void pointerDragged(int paramInt1, int paramInt2) {
+    protected final void pointerDragged(int x, int y) {
         if (GameState.state == 3) {
-            handleMenuTouch(1, paramInt1, paramInt2);
+            handleMenuTouch(1, x, y);
             return;
         }
-        game.handleTouch(1, paramInt1, paramInt2);
+        game.handleTouch(1, x, y);
     }
 
-    public final void pointerReleased(int paramInt1, int paramInt2) {
+    public final void pointerReleased(int x, int y) {
         if (GameState.state == 3) {
-            handleMenuTouch(2, paramInt1, paramInt2);
+            handleMenuTouch(2, x, y);
             return;
         }
-        game.handleTouch(2, paramInt1, paramInt2);
+        game.handleTouch(2, x, y);
     }
 
     /**
@@ -774,9 +774,9 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
      * right, and 52, 53, 54 are keys 4, 5 and 6. Second switch: portable game actions. 1 is UP, 6
      * is DOWN, 8 is FIRE.
      */
-    protected final void keyPressed(int paramInt) {
-        int j = getGameAction(paramInt);
-        switch (paramInt) {
+    protected final void keyPressed(int keyCode) {
+        int action = getGameAction(keyCode);
+        switch (keyCode) {
             case -7:
                 switch (GameState.state) {
                     case 5:
@@ -912,13 +912,13 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                 break;
             case 11:
             case 8:
-                int m = menuItem;
+                int previousEndItem = menuItem;
                 // Two-item menu that wraps at both ends. Item 1 replays (state 8) or advances the
                 // level, up to 10. Item 2 returns to the main menu.
-                switch (j) {
+                switch (action) {
                     case 1:
                         menuItem -= 1;
-                        if (m != menuItem) game.selectionTicks = 0;
+                        if (previousEndItem != menuItem) game.selectionTicks = 0;
                         if (menuItem <= 0) {
                             menuItem = 2;
                             return;
@@ -927,7 +927,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
 
                     case 6:
                         menuItem += 1;
-                        if (m != menuItem) game.selectionTicks = 0;
+                        if (previousEndItem != menuItem) game.selectionTicks = 0;
                         if (menuItem <= 2) break;
                         menuItem = 1;
                         return;
@@ -956,11 +956,11 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
             // In-game menu. While paused, items 1 to 6 are reachable. Otherwise item 1 (resume) is
             // skipped, so the range is 2 to 6. Moving past either end wraps around.
             case 20:
-                int n = menuItem;
-                switch (j) {
+                int previousGameItem = menuItem;
+                switch (action) {
                     case 1:
                         menuItem -= 1;
-                        if (n != menuItem) game.selectionTicks = 0;
+                        if (previousGameItem != menuItem) game.selectionTicks = 0;
                         if (paused) {
                             if (menuItem <= 0) {
                                 menuItem = 6;
@@ -974,7 +974,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                         break;
                     case 6:
                         menuItem += 1;
-                        if (n != menuItem) game.selectionTicks = 0;
+                        if (previousGameItem != menuItem) game.selectionTicks = 0;
                         if (paused) {
                             if (menuItem <= 6) break;
                             menuItem = 1;
@@ -1023,11 +1023,11 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
             case 3:
                 // Main menu has five items and wraps at both ends. Item 1 starts at level 1, 2 to
                 // 5 open other screens or exit. The same mapping is used by handleMenuTouch.
-                int i1 = menuItem;
-                switch (j) {
+                int previousMainItem = menuItem;
+                switch (action) {
                     case 1:
                         menuItem -= 1;
-                        if (i1 != menuItem) game.selectionTicks = 0;
+                        if (previousMainItem != menuItem) game.selectionTicks = 0;
                         if (menuItem <= 0) {
                             menuItem = 5;
                             return;
@@ -1035,7 +1035,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                         break;
                     case 6:
                         menuItem += 1;
-                        if (i1 != menuItem) game.selectionTicks = 0;
+                        if (previousMainItem != menuItem) game.selectionTicks = 0;
                         if (menuItem <= 5) break;
                         menuItem = 1;
                         return;
@@ -1069,7 +1069,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     /**
      * In state 19 releasing any key clears both direction flags and the highlight.
      */
-    protected final void keyReleased(int paramInt) {
+    protected final void keyReleased(int keyCode) {
         if (GameState.state == 19) {
             menuItem = 0;
             leftHeld = false;
@@ -1101,17 +1101,17 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                 Runtime.getRuntime().gc();
             }
 
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         }
     }
 
     /**
      * Resources sit at the jar root. Any failure returns null instead of throwing.
      */
-    private static Image loadImage(String paramString) {
+    private static Image loadImage(String name) {
         try {
-            return Image.createImage(new StringBuffer().append("/").append(paramString).toString());
-        } catch (Exception localException1) {
+            return Image.createImage(new StringBuffer().append("/").append(name).toString());
+        } catch (Exception e) {
         }
         return null;
     }
@@ -1123,25 +1123,25 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
      * first clears the highlight, so a touch outside all buttons selects nothing. Only a release
      * (phase 2) acts on the choice.
      */
-    private boolean handleMenuTouch(int paramInt1, int paramInt2, int paramInt3) {
+    private boolean handleMenuTouch(int phase, int x, int y) {
         int i = menuItem;
         menuItem = 0;
-        if (isInsideRect((int) (screenWidth / 4.0D), screenHeight / 8, screenWidth / 2, screenHeight / 12, paramInt2, paramInt3)) {
+        if (isInsideRect((int) (screenWidth / 4.0D), screenHeight / 8, screenWidth / 2, screenHeight / 12, x, y)) {
             menuItem = 1;
         }
-        if (isInsideRect((int) (screenWidth / 4.0F), screenHeight / 4, screenWidth / 2, screenHeight / 12, paramInt2, paramInt3)) {
+        if (isInsideRect((int) (screenWidth / 4.0F), screenHeight / 4, screenWidth / 2, screenHeight / 12, x, y)) {
             menuItem = 2;
         }
-        if (isInsideRect((int) (screenWidth / 4.0D), (int) (screenHeight / 2.6F), screenWidth / 2, screenHeight / 12, paramInt2, paramInt3)) {
+        if (isInsideRect((int) (screenWidth / 4.0D), (int) (screenHeight / 2.6F), screenWidth / 2, screenHeight / 12, x, y)) {
             menuItem = 3;
         }
-        if (isInsideRect((int) (screenWidth / 4.0F), (int) (screenHeight / 1.9F), screenWidth / 2, screenHeight / 12, paramInt2, paramInt3)) {
+        if (isInsideRect((int) (screenWidth / 4.0F), (int) (screenHeight / 1.9F), screenWidth / 2, screenHeight / 12, x, y)) {
             menuItem = 4;
         }
-        if (isInsideRect((int) (screenWidth / 4.0F), (int) (screenHeight / 1.5F), screenWidth / 2, screenHeight / 12, paramInt2, paramInt3)) {
+        if (isInsideRect((int) (screenWidth / 4.0F), (int) (screenHeight / 1.5F), screenWidth / 2, screenHeight / 12, x, y)) {
             menuItem = 5;
         }
-        if (paramInt1 == 2) {
+        if (phase == 2) {
             switch (menuItem) {
                 case 3:
                     GameState.state = 7;
@@ -1173,46 +1173,46 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
 
     /**
      * Nearest-neighbour scale done with integer steps and error terms. Each output pixel advances
-     * the source by w / newW pixels, plus one extra each time the remainder builds up past newW.
-     * Rows step the same way. Example: 100 pixels scaled by 0.75 gives 75. The step is 1 with
+     * the source by width / newWidth pixels, plus one extra each time the remainder builds up past
+     * newWidth. Rows step the same way. Example: 100 pixels scaled by 0.75 gives 75. The step is 1 with
      * remainder 25, so every third pixel skips one extra source pixel. The alpha channel is kept.
      */
-    public static Image scaleImage(Image paramImage, double paramDouble1, double paramDouble2) {
-        int i = paramImage.getWidth();
-        int j = paramImage.getHeight();
-        int k = (int) (paramDouble1 * i);
-        int m = (int) (paramDouble2 * j);
-        int[] arrayOfInt1 = new int[j * i];
-        paramImage.getRGB(arrayOfInt1, 0, i, 0, 0, i, j);
-        int[] arrayOfInt2 = new int[k * m];
+    public static Image scaleImage(Image image, double scaleX, double scaleY) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int newWidth = (int) (scaleX * width);
+        int newHeight = (int) (scaleY * height);
+        int[] pixels = new int[height * width];
+        image.getRGB(pixels, 0, width, 0, 0, width, height);
+        int[] scaled = new int[newWidth * newHeight];
         // Moves from the end of the row just read to the start of the next source row to sample,
         // minus the width already stepped through.
-        int n = j / m * i - i;
-        int i1 = j % m;
-        int i2 = i / k;
-        int i3 = i % k;
-        int i4 = 0;
-        int i5 = 0;
-        int i6 = 0;
-        for (int i7 = m; i7 > 0; i7--) {
-            int i8 = 0;
-            for (int i9 = k; i9 > 0; i9--) {
-                arrayOfInt2[(i4++)] = arrayOfInt1[i5];
-                i5 += i2;
-                i8 += i3;
-                if (i8 >= k) {
-                    i8 -= k;
-                    i5++;
+        int rowSkip = height / newHeight * width - width;
+        int rowRemainder = height % newHeight;
+        int step = width / newWidth;
+        int remainder = width % newWidth;
+        int out = 0;
+        int in = 0;
+        int rowError = 0;
+        for (int rowsLeft = newHeight; rowsLeft > 0; rowsLeft--) {
+            int error = 0;
+            for (int columnsLeft = newWidth; columnsLeft > 0; columnsLeft--) {
+                scaled[(out++)] = pixels[in];
+                in += step;
+                error += remainder;
+                if (error >= newWidth) {
+                    error -= newWidth;
+                    in++;
                 }
             }
-            i5 += n;
-            i6 += i1;
-            if (i6 >= m) {
-                i6 -= m;
-                i5 += i;
+            in += rowSkip;
+            rowError += rowRemainder;
+            if (rowError >= newHeight) {
+                rowError -= newHeight;
+                in += width;
             }
         }
-        return Image.createRGBImage(arrayOfInt2, k, m, true);
+        return Image.createRGBImage(scaled, newWidth, newHeight, true);
     }
 
     /**
@@ -1221,44 +1221,44 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
      * outside the source are clamped to the nearest edge pixel, so the corners repeat edge
      * colours. The output keeps the input size.
      */
-    public static Image rotateImage(Image paramImage, float paramFloat) {
-        int i = paramImage.getWidth();
-        int j = paramImage.getHeight();
-        int[] arrayOfInt1 = new int[i * j];
-        paramImage.getRGB(arrayOfInt1, 0, i, 0, 0, i, j);
-        int[] arrayOfInt2 = new int[i * j];
+    public static Image rotateImage(Image image, float degrees) {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] pixels = new int[width * height];
+        image.getRGB(pixels, 0, width, 0, 0, width, height);
+        int[] rotated = new int[width * height];
 
-        double d = paramFloat * 3.141592653589793D / 180.0D;
-        float f1 = (float) Math.sin(d);
-        float f2 = (float) Math.cos(d);
-        int k = (int) (256.0F * f1);
-        int m = (int) (256.0F * f2);
-        int n = -(j >> 1);
-        for (int i1 = 0; i1 < j; i1++) {
-            int i2 = -(i >> 1);
-            for (int i3 = 0; i3 < i; i3++) {
-                int i4 = i2 * m + n * k >> 8;
-                int i5 = -i2 * k + n * m >> 8;
-                int i6 = i4 + (i >> 1);
-                int i7 = i5 + (j >> 1);
-                if (i6 < 0) {
-                    i6 = 0;
+        double radians = degrees * 3.141592653589793D / 180.0D;
+        float sin = (float) Math.sin(radians);
+        float cos = (float) Math.cos(radians);
+        int sinFixed = (int) (256.0F * sin);
+        int cosFixed = (int) (256.0F * cos);
+        int dy = -(height >> 1);
+        for (int row = 0; row < height; row++) {
+            int dx = -(width >> 1);
+            for (int column = 0; column < width; column++) {
+                int rx = dx * cosFixed + dy * sinFixed >> 8;
+                int ry = -dx * sinFixed + dy * cosFixed >> 8;
+                int srcX = rx + (width >> 1);
+                int srcY = ry + (height >> 1);
+                if (srcX < 0) {
+                    srcX = 0;
                 }
-                if (i7 < 0) {
-                    i7 = 0;
+                if (srcY < 0) {
+                    srcY = 0;
                 }
-                if (i6 > i - 1) {
-                    i6 = i - 1;
+                if (srcX > width - 1) {
+                    srcX = width - 1;
                 }
-                if (i7 > j - 1) {
-                    i7 = j - 1;
+                if (srcY > height - 1) {
+                    srcY = height - 1;
                 }
-                arrayOfInt2[(i3 + i1 * i)] = arrayOfInt1[(i6 + i7 * i)];
-                i2++;
+                rotated[(column + row * width)] = pixels[(srcX + srcY * width)];
+                dx++;
             }
-            n++;
+            dy++;
         }
-        return Image.createRGBImage(arrayOfInt2, i, j, true);
+        return Image.createRGBImage(rotated, width, height, true);
     }
 
     /**
@@ -1267,32 +1267,32 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
      * reached so far, at least 0.
      */
     private int readHighScore() {
-        int i = 0;
+        int score = 0;
         try {
-            byte[] arrayOfByte = new byte[5];
-            for (int j = 1; j <= recordStore.getNumRecords(); j++) {
-                if (recordStore.getRecordSize(j) > arrayOfByte.length) {
-                    arrayOfByte = new byte[recordStore.getRecordSize(j)];
+            byte[] buffer = new byte[5];
+            for (int recordId = 1; recordId <= recordStore.getNumRecords(); recordId++) {
+                if (recordStore.getRecordSize(recordId) > buffer.length) {
+                    buffer = new byte[recordStore.getRecordSize(recordId)];
                 }
-                int k = recordStore.getRecord(j, arrayOfByte, 0);
-                i = Integer.parseInt(new String(arrayOfByte, 0, k));
+                int length = recordStore.getRecord(recordId, buffer, 0);
+                score = Integer.parseInt(new String(buffer, 0, length));
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
-        return i;
+        return score;
     }
 
     /**
      * Adds the score as a new record when it beats the stored one, so readHighScore, which keeps
      * the last record, reads it back.
      */
-    public final void saveScore(String paramString) {
-        int i = Integer.parseInt(paramString);
-        if (i > readHighScore()) {
-            paramString = new StringBuffer().append(i).toString();
+    public final void saveScore(String score) {
+        int value = Integer.parseInt(score);
+        if (value > readHighScore()) {
+            score = new StringBuffer().append(value).toString();
             try {
-                recordStore.addRecord(paramString.getBytes(), 0, paramString.length());
-                highScore = i;
+                recordStore.addRecord(score.getBytes(), 0, score.length());
+                highScore = value;
             } catch (Exception e) {
             }
         }
@@ -1321,8 +1321,8 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     /**
      * Strict bounds: a point exactly on any edge counts as outside.
      */
-    static boolean isInsideRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-        if ((paramInt5 > paramInt1) && (paramInt5 < paramInt1 + paramInt3) && (paramInt6 > paramInt2) && (paramInt6 < paramInt2 + paramInt4))
+    static boolean isInsideRect(int left, int top, int width, int height, int x, int y) {
+        if ((x > left) && (x < left + width) && (y > top) && (y < top + height))
             return true;
         return false;
     }

@@ -41,7 +41,7 @@ public class Planeotp extends MIDlet {
 		}
 	}
 
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 
 	}
 }
