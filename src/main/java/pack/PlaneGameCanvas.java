@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -468,7 +469,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
         Image image = loadImage("fontstrip100.png");
         for (int i = 0; i < largeDigitImages.length; i++) {
             largeDigitImages[i] = Image.createImage(image, i * image.getWidth() / largeDigitImages.length, 0,
-                    image.getWidth() / largeDigitImages.length, image.getHeight(), 0);
+                    image.getWidth() / largeDigitImages.length, image.getHeight(), Sprite.TRANS_NONE);
         }
     }
 
@@ -480,25 +481,24 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
         Image image = loadImage("fontstrip10.png");
         for (int i = 0; i < smallDigitImages.length; i++) {
             smallDigitImages[i] = Image.createImage(image, i * image.getWidth() / smallDigitImages.length, 0,
-                    image.getWidth() / smallDigitImages.length, image.getHeight(), 0);
+                    image.getWidth() / smallDigitImages.length, image.getHeight(), Sprite.TRANS_NONE);
         }
     }
 
     /**
-     * Plays the background music only while sound is on. State 300 is PREFETCHED in MMAPI, which a
-     * player reaches after it stops or finishes. Such a player is closed and rebuilt from the
-     * resource so it plays again from the start. State 400 is STARTED, so a player already playing
-     * is not started twice.
+     * Plays the background music only while sound is on. A player is PREFETCHED after it stops or
+     * finishes. Such a player is closed and rebuilt from the resource so it plays again from the
+     * start. A player already STARTED is not started twice.
      */
     public final void startBgMusic() {
         try {
             if (GameState.soundOn) {
-                if ((bgMusicPlayer != null) && (bgMusicPlayer.getState() == 300)) {
+                if ((bgMusicPlayer != null) && (bgMusicPlayer.getState() == Player.PREFETCHED)) {
                     bgMusicPlayer.deallocate();
                     bgMusicPlayer.close();
                     bgMusicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/bg.mid"), "audio/midi");
                 }
-                if (bgMusicPlayer.getState() != 400) {
+                if (bgMusicPlayer.getState() != Player.STARTED) {
                     bgMusicPlayer.start();
                 }
             }
@@ -522,12 +522,12 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     public final void startGoMusic() {
         try {
             if (GameState.soundOn) {
-                if ((goMusicPlayer != null) && (goMusicPlayer.getState() == 300)) {
+                if ((goMusicPlayer != null) && (goMusicPlayer.getState() == Player.PREFETCHED)) {
                     goMusicPlayer.deallocate();
                     goMusicPlayer.close();
                     goMusicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/go.mid"), "audio/midi");
                 }
-                if (goMusicPlayer.getState() != 400) {
+                if (goMusicPlayer.getState() != Player.STARTED) {
                     goMusicPlayer.start();
                 }
             }
@@ -548,12 +548,12 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     public final void startWinMusic() {
         try {
             if (GameState.soundOn) {
-                if ((winMusicPlayer != null) && (winMusicPlayer.getState() == 300)) {
+                if ((winMusicPlayer != null) && (winMusicPlayer.getState() == Player.PREFETCHED)) {
                     winMusicPlayer.deallocate();
                     winMusicPlayer.close();
                     winMusicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/gw.mid"), "audio/midi");
                 }
-                if (winMusicPlayer.getState() != 400) {
+                if (winMusicPlayer.getState() != Player.STARTED) {
                     winMusicPlayer.start();
                 }
             }
@@ -574,13 +574,13 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
     public final void startCollideMusic() {
         try {
             if (GameState.soundOn) {
-                if ((collideMusicPlayer != null) && (collideMusicPlayer.getState() == 300)) {
+                if ((collideMusicPlayer != null) && (collideMusicPlayer.getState() == Player.PREFETCHED)) {
                     collideMusicPlayer.deallocate();
                     collideMusicPlayer.close();
                     collideMusicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/collide.mid"),
                             "audio/midi");
                 }
-                if (collideMusicPlayer.getState() != 400) {
+                if (collideMusicPlayer.getState() != Player.STARTED) {
                     collideMusicPlayer.start();
                 }
             }
@@ -771,8 +771,8 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
 
     /**
      * First switch: raw key codes. -7 and -6 are the usual soft keys, -5 fire, -3 and -4 left and
-     * right, and 52, 53, 54 are keys 4, 5 and 6. Second switch: portable game actions. 1 is UP, 6
-     * is DOWN, 8 is FIRE.
+     * right, then the number keys 4, 5 and 6. Second switch: portable game actions UP, DOWN and
+     * FIRE.
      */
     protected final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
@@ -878,13 +878,13 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                     menuItem = 1;
                 }
                 break;
-            case 52:
+            case KEY_NUM4:
                 if (GameState.state == 19) {
                     leftHeld = true;
                     menuItem = 1;
                 }
                 break;
-            case 53:
+            case KEY_NUM5:
                 if (GameState.state == 16) {
                     GameState.state = 19;
                 }
@@ -892,7 +892,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                     missileArmed = true;
                 }
                 break;
-            case 54:
+            case KEY_NUM6:
                 if (GameState.state == 19) {
                     rightHeld = true;
                     menuItem = 2;
@@ -916,7 +916,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                 // Two-item menu that wraps at both ends. Item 1 replays (state 8) or advances the
                 // level, up to 10. Item 2 returns to the main menu.
                 switch (action) {
-                    case 1:
+                    case UP:
                         menuItem -= 1;
                         if (previousEndItem != menuItem) game.selectionTicks = 0;
                         if (menuItem <= 0) {
@@ -925,13 +925,13 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case 6:
+                    case DOWN:
                         menuItem += 1;
                         if (previousEndItem != menuItem) game.selectionTicks = 0;
                         if (menuItem <= 2) break;
                         menuItem = 1;
                         return;
-                    case 8:
+                    case FIRE:
                         switch (menuItem) {
                             case 2:
                                 GameState.state = 3;
@@ -958,7 +958,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
             case 20:
                 int previousGameItem = menuItem;
                 switch (action) {
-                    case 1:
+                    case UP:
                         menuItem -= 1;
                         if (previousGameItem != menuItem) game.selectionTicks = 0;
                         if (paused) {
@@ -972,7 +972,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                         }
 
                         break;
-                    case 6:
+                    case DOWN:
                         menuItem += 1;
                         if (previousGameItem != menuItem) game.selectionTicks = 0;
                         if (paused) {
@@ -986,7 +986,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                         }
 
                         break;
-                    case 8:
+                    case FIRE:
                         switch (menuItem) {
                             case 1:
                                 paused = false;
@@ -1025,7 +1025,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                 // 5 open other screens or exit. The same mapping is used by handleMenuTouch.
                 int previousMainItem = menuItem;
                 switch (action) {
-                    case 1:
+                    case UP:
                         menuItem -= 1;
                         if (previousMainItem != menuItem) game.selectionTicks = 0;
                         if (menuItem <= 0) {
@@ -1033,13 +1033,13 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         menuItem += 1;
                         if (previousMainItem != menuItem) game.selectionTicks = 0;
                         if (menuItem <= 5) break;
                         menuItem = 1;
                         return;
-                    case 8:
+                    case FIRE:
                         switch (menuItem) {
                             case 3:
                                 GameState.state = 7;
@@ -1228,7 +1228,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
         image.getRGB(pixels, 0, width, 0, 0, width, height);
         int[] rotated = new int[width * height];
 
-        double radians = degrees * 3.141592653589793D / 180.0D;
+        double radians = degrees * Math.PI / 180.0D;
         float sin = (float) Math.sin(radians);
         float cos = (float) Math.cos(radians);
         int sinFixed = (int) (256.0F * sin);
