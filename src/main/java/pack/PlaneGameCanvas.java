@@ -254,7 +254,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
         setFullScreenMode(true);
         screenWidth = getWidth();
         screenHeight = getHeight();
-        screenHeightF = (float) screenHeight;
+        screenHeightF = screenHeight;
         GameState.state = 0;
         // Any exception while building GameCore or loading assets is swallowed. game may then stay
         // null, which paint checks for.
@@ -1124,7 +1124,6 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
      * (phase 2) acts on the choice.
      */
     private boolean handleMenuTouch(int phase, int x, int y) {
-        int i = menuItem;
         menuItem = 0;
         if (isInsideRect((int) (screenWidth / 4.0D), screenHeight / 8, screenWidth / 2, screenHeight / 12, x, y)) {
             menuItem = 1;
@@ -1197,7 +1196,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
         for (int rowsLeft = newHeight; rowsLeft > 0; rowsLeft--) {
             int error = 0;
             for (int columnsLeft = newWidth; columnsLeft > 0; columnsLeft--) {
-                scaled[(out++)] = pixels[in];
+                scaled[out++] = pixels[in];
                 in += step;
                 error += remainder;
                 if (error >= newWidth) {
@@ -1253,7 +1252,7 @@ public final class PlaneGameCanvas extends Canvas implements Runnable {
                 if (srcY > height - 1) {
                     srcY = height - 1;
                 }
-                rotated[(column + row * width)] = pixels[(srcX + srcY * width)];
+                rotated[column + row * width] = pixels[srcX + srcY * width];
                 dx++;
             }
             dy++;

@@ -21,8 +21,6 @@ public class Planeotp extends MIDlet {
 				Thread canvasThread = new Thread(canvas);
 				canvasThread.start();
 				gamestart = true;
-			} else {
-				int i = GameState.state;
 			}
 		} catch (Exception err) {
 

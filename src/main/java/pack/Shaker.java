@@ -14,7 +14,7 @@ public class Shaker{
 			return;
 		}
 		// Adds 0 to 9 to the local bias copy only; the caller's value is unchanged.
-		shakeBiasX += (float) GameState.random.nextInt(10);
+		shakeBiasX += GameState.random.nextInt(10);
 	
 	}
 }
